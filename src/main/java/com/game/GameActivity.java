@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.egret.runtime.launcherInterface.INativePlayer;
@@ -70,26 +70,27 @@ public class GameActivity extends Activity {
         }
 
         setContentView(this.nativeAndroid.getRootFrameLayout());
-        // Must run before the @onJSError hook below can fire, or the hook would start a thread
-        // with a null Runnable.
+        // Builds the first Runnable; the @onJSError hook below builds a fresh one for each error.
         initHttp();
 
         nativeAndroid.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
-                // The message goes through a shared field. Each error starts a new thread so the
-                // network call stays off the calling thread.
+                // The message goes through a shared field into a fresh Runnable. Each error starts a
+                // new thread so the network call stays off the calling thread.
                 jsErrMsg = message;
+                initHttp();
                 (new Thread(httpThread)).start();
             }
         });
     }
 
     private void initHttp() {
+        final String message = jsErrMsg;
         httpThread = new Runnable() {
             @Override
             public void run() {
-                sendJsErrorMessage(jsErrMsg);
+                sendJsErrorMessage(message);
             }
         };
     }
@@ -101,18 +102,17 @@ public class GameActivity extends Activity {
     protected final String game_type = "sh";
 
     protected void sendJsErrorMessage(String message) {
-        // Fire-and-forget GET; the response is never read, and any failure is only logged.
+        // The GET goes out when its response code is asked for. The body is never read, and any
+        // failure is only logged.
         final String urlPath = "https://gameserver.example/index.php/AWY/Report/error_report/?data=";
         message = "Native get onJSError message: " + message;
-        // Order matters: '+' becomes "%2B" before the decode below, which would otherwise turn '+'
-        // into a space. Spaces and newlines are swapped for "||" and "|||" so they survive. For
-        // example, "a+b c" gives "...message:||a+b||c".
-        String JsMsg = message.replaceAll("\\+", "%2B").replaceAll(" ", "||").replaceAll("\\n", "|||");
+        // Spaces and newlines are swapped for "||" and "|||", then the encode below escapes the rest.
+        // For example, "a+b c" reaches the server as "...message:||a+b||c".
+        String JsMsg = message.replaceAll(" ", "||").replaceAll("\\n", "|||");
 
         HttpURLConnection con = null;
         try {
-            // If decoding fails, for example on a stray '%', the helper returns "" and only the
-            // bare prefix URL is requested.
+            // If encoding fails, the helper returns "" and only the bare prefix URL is requested.
             URL url = new URL(urlPath + stringToUnicode(JsMsg));
             con = (HttpURLConnection) url.openConnection();
 
@@ -122,6 +122,7 @@ public class GameActivity extends Activity {
             // Only the connect timeout is set. With 5000 the connect gives up after 5 s.
             con.setConnectTimeout(5000);
             con.connect();
+            con.getResponseCode();
         } catch (Exception e) {
             Log.e("onJSError", "" + e);
         } finally {
@@ -131,16 +132,16 @@ public class GameActivity extends Activity {
         }
     }
 
-    /* URL解码字符串，失败时返回空字符串 */
+    /* URL编码字符串，失败时返回空字符串 */
     public static String stringToUnicode(String str) {
-        // Empty string is the fallback when decoding throws, so callers never get null.
-        String decoded = "";
+        // Empty string is the fallback when encoding throws, so callers never get null.
+        String encoded = "";
         try {
-            decoded = URLDecoder.decode(str, "UTF-8");
+            encoded = URLEncoder.encode(str, "UTF-8");
         } catch (Exception e) {
-            Log.i("URLDecoder", "" + e);
+            Log.i("URLEncoder", "" + e);
         }
-        return decoded;
+        return encoded;
     }
 
 

@@ -118,8 +118,9 @@ public class MainActivity extends GameActivity {
         @Override
         public void onLogout(int stateCode) {
             if (stateCode == 0) {
-                // After logout the whole engine is rebuilt, but the splash and loading images are
-                // not added back.
+                // After logout the old engine is exited and a new one built, but the splash and
+                // loading images are not added back.
+                exitGame();
                 createEgret();
             }
         }

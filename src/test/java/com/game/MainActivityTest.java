@@ -18,9 +18,14 @@ import android.view.KeyEvent;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import java.net.HttpURLConnection;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLDecoder;
 import java.net.URLStreamHandler;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -113,35 +118,27 @@ public class MainActivityTest {
     }
 
     @Test
-    public void scriptErrorIsSentAsAGetOnItsOwnThread() throws InterruptedException {
+    public void scriptErrorIsSentAsAGetOnItsOwnThread() throws IOException, InterruptedException {
         BlockingQueue<String> requests = new LinkedBlockingQueue<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            requests.add(exchange.getRequestMethod() + " " + URLDecoder.decode(exchange.getRequestURI().getRawQuery(), "UTF-8"));
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        server.start();
         URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
             @Override
-            protected URLConnection openConnection(URL url) {
-                return new HttpURLConnection(url) {
-                    @Override
-                    public void connect() {
-                        requests.add(getRequestMethod() + " " + url + " " + Thread.currentThread().getName());
-                    }
-
-                    @Override
-                    public void disconnect() {
-                    }
-
-                    @Override
-                    public boolean usingProxy() {
-                        return false;
-                    }
-                };
+            protected URLConnection openConnection(URL url) throws IOException {
+                requests.add(Thread.currentThread().getName());
+                return new URL("http", "localhost", server.getAddress().getPort(), url.getFile()).openConnection();
             }
         });
         MainActivity activity = start(GL_ES_2).get();
         script(activity, "@onJSError", "a+b c");
-        String request = requests.poll(10, TimeUnit.SECONDS);
-        assertTrue(request, request.startsWith("GET https://gameserver.example/index.php/AWY/Report/error_report/?data="));
-        assertTrue(request, request.contains("message:||a+b||c "));
-        assertNotEquals(Thread.currentThread().getName(), request.substring(request.lastIndexOf(' ') + 1));
-        assertEquals("", GameActivity.stringToUnicode("100%"));
+        assertNotEquals(Thread.currentThread().getName(), requests.poll(10, TimeUnit.SECONDS));
+        assertEquals("GET data=Native||get||onJSError||message:||a+b||c", requests.poll(10, TimeUnit.SECONDS));
+        server.stop(0);
     }
 
     @Test
@@ -167,6 +164,7 @@ public class MainActivityTest {
         Object engine = activity.nativeAndroid;
         script(activity, "call_logout", "");
         assertNotSame(engine, activity.nativeAndroid);
+        assertTrue(log("EgretNative").contains("exitGame"));
         assertSame(root(activity), shadowOf(activity).getContentView());
         script(activity, "init", "");
         assertEquals("init()", lastToGame());
