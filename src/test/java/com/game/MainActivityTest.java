@@ -122,7 +122,7 @@ public class MainActivityTest {
         BlockingQueue<String> requests = new LinkedBlockingQueue<>();
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
-            requests.add(exchange.getRequestMethod() + " " + URLDecoder.decode(exchange.getRequestURI().getRawQuery(), "UTF-8"));
+            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawPath() + "?" + URLDecoder.decode(exchange.getRequestURI().getRawQuery(), "UTF-8"));
             exchange.sendResponseHeaders(204, -1);
             exchange.close();
         });
@@ -130,14 +130,16 @@ public class MainActivityTest {
         URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
             @Override
             protected URLConnection openConnection(URL url) throws IOException {
-                requests.add(Thread.currentThread().getName());
-                return new URL("http", "localhost", server.getAddress().getPort(), url.getFile()).openConnection();
+                requests.add(url.getHost() + " " + Thread.currentThread().getName());
+                return new URL("http", server.getAddress().getHostString(), server.getAddress().getPort(), url.getFile()).openConnection();
             }
         });
         MainActivity activity = start(GL_ES_2).get();
         script(activity, "@onJSError", "a+b c");
-        assertNotEquals(Thread.currentThread().getName(), requests.poll(10, TimeUnit.SECONDS));
-        assertEquals("GET data=Native||get||onJSError||message:||a+b||c", requests.poll(10, TimeUnit.SECONDS));
+        String[] opened = requests.poll(10, TimeUnit.SECONDS).split(" ");
+        assertEquals("gameserver.example", opened[0]);
+        assertNotEquals(Thread.currentThread().getName(), opened[1]);
+        assertEquals("GET /index.php/AWY/Report/error_report/?data=Native||get||onJSError||message:||a+b||c", requests.poll(10, TimeUnit.SECONDS));
         server.stop(0);
     }
 
