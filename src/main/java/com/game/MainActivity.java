@@ -146,7 +146,7 @@ public class MainActivity extends GameActivity {
 
 
     protected void initSdk() {
-        Log.i("MainActivity", "sdkinit start");
+        Log.i(TAG, "sdkinit start");
         if (!isInited) {
             SdkInitInfo sdkInitInfo = new SdkInitInfo();
             sdkInitInfo.setmCtx(this);
@@ -158,7 +158,7 @@ public class MainActivity extends GameActivity {
     protected void onStart() {
         super.onStart();
         QYManager.getInstace().onStart(this);
-        Log.i("MainActivity", "MianActivity onStart");
+        Log.i(TAG, "MianActivity onStart");
     }
 
     @Override
@@ -269,11 +269,10 @@ public class MainActivity extends GameActivity {
     }
 
     protected void gameSubmitInfo(String str, boolean createRole) {
-        QYManager.getInstace().sdkRoleInfo(getRoleInfo2(str));
+        QYManager.getInstace().sdkRoleInfo(getRoleInfo(str));
     }
 
-    private RoleInfos getRoleInfo2(String str) {
-        final String TAG = "MainActivity";
+    private RoleInfos getRoleInfo(String str) {
         Log.i(TAG, str);
         JSONObject obj;
         // Returns null if any key is missing or has the wrong type. Partial data is never
@@ -316,7 +315,7 @@ public class MainActivity extends GameActivity {
         JSONObject obj;
         try {
             obj = new JSONObject(str);
-            Log.i("MainActivity", obj.getString("cpOrderNo"));
+            Log.i(TAG, obj.getString("cpOrderNo"));
 
             paymentInfo.setCallBackStr(obj.getString("extrasParams"));
             paymentInfo.setCpOrderId(obj.getString("cpOrderNo"));// 订单号
@@ -332,7 +331,7 @@ public class MainActivity extends GameActivity {
             paymentInfo.setMoney(obj.getInt("amount"));
             paymentInfo.setExStr("ext");
         } catch (JSONException e) {
-            Log.i("MainActivity", "\u652f\u4ed8\u8c03\u7528\u62a5\u9519\u4e86");
+            Log.i(TAG, "\u652f\u4ed8\u8c03\u7528\u62a5\u9519\u4e86");
             e.printStackTrace();
         }
 
