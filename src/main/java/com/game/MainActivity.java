@@ -33,7 +33,7 @@ public class MainActivity extends GameActivity {
     };
     static int permissionRequestCode = 10086;
 
-    private ImageView backImg, loadImg;
+    private ImageView splashImg, loadImg;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,23 +52,23 @@ public class MainActivity extends GameActivity {
             ActivityCompat.requestPermissions(this, permissionList, permissionRequestCode);
         }
 
-        backImg = new ImageView(this);
-        backImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        splashImg = new ImageView(this);
+        splashImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // getIdentifier returns 0 when the drawable is absent from the package.
-        int backImgID = getResources().getIdentifier("splash_img_200", "drawable", getPackageName());
-        backImg.setImageResource(backImgID);
+        int splashImgID = getResources().getIdentifier("splash_img_200", "drawable", getPackageName());
+        splashImg.setImageResource(splashImgID);
 
         loadImg = new ImageView(this);
         loadImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        int img = getResources().getIdentifier("load_" + game_type, "drawable", getPackageName());
-        loadImg.setImageResource(img);
+        int loadImgID = getResources().getIdentifier("load_" + game_type, "drawable", getPackageName());
+        loadImg.setImageResource(loadImgID);
 
         // Must come before the addView calls, which use the root layout that createEgret creates.
         createEgret();
 
-        // backImg goes on top of the game view and is removed by egretComplete. loadImg goes to
+        // splashImg goes on top of the game view and is removed by egretComplete. loadImg goes to
         // index 0, behind everything, and is removed after a successful login.
-        nativeAndroid.getRootFrameLayout().addView(backImg);
+        nativeAndroid.getRootFrameLayout().addView(splashImg);
         nativeAndroid.getRootFrameLayout().addView(loadImg, 0);
         initSdk();
     }
@@ -237,7 +237,7 @@ public class MainActivity extends GameActivity {
     boolean isSwitchAccount = false;
 
     protected void egretComplete() {
-        nativeAndroid.getRootFrameLayout().removeView(backImg);
+        nativeAndroid.getRootFrameLayout().removeView(splashImg);
     }
 
     /**
