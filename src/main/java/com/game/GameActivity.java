@@ -108,12 +108,12 @@ public class GameActivity extends Activity {
         message = "Native get onJSError message: " + message;
         // Spaces and newlines are swapped for "||" and "|||", then the encode below escapes the rest.
         // For example, "a+b c" reaches the server as "...message:||a+b||c".
-        String JsMsg = message.replaceAll(" ", "||").replaceAll("\\n", "|||");
+        String jsMsg = message.replaceAll(" ", "||").replaceAll("\\n", "|||");
 
         HttpURLConnection con = null;
         try {
             // If encoding fails, the helper returns "" and only the bare prefix URL is requested.
-            URL url = new URL(urlPath + stringToUnicode(JsMsg));
+            URL url = new URL(urlPath + urlEncode(jsMsg));
             con = (HttpURLConnection) url.openConnection();
 
             con.setRequestMethod("GET");
@@ -133,7 +133,7 @@ public class GameActivity extends Activity {
     }
 
     /* URL编码字符串，失败时返回空字符串 */
-    public static String stringToUnicode(String str) {
+    public static String urlEncode(String str) {
         // Empty string is the fallback when encoding throws, so callers never get null.
         String encoded = "";
         try {
