@@ -21,7 +21,7 @@ public class GameActivity extends Activity {
 
 
     protected String jsErrMsg = "";
-    protected Runnable httpThread = null;
+    protected Runnable httpRunnable = null;
     protected Handler handler = null;
 
 
@@ -80,14 +80,14 @@ public class GameActivity extends Activity {
                 // new thread so the network call stays off the calling thread.
                 jsErrMsg = message;
                 initHttp();
-                (new Thread(httpThread)).start();
+                (new Thread(httpRunnable)).start();
             }
         });
     }
 
     private void initHttp() {
         final String message = jsErrMsg;
-        httpThread = new Runnable() {
+        httpRunnable = new Runnable() {
             @Override
             public void run() {
                 sendJsErrorMessage(message);
