@@ -39,7 +39,7 @@ public class MainActivity extends GameActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //判断权限
-        Boolean isAllGranted = true;
+        boolean isAllGranted = true;
         // Any single missing permission triggers one request for the whole list.
         for (int i = 0; i < permissionList.length; i++) {
             int isGranted = ContextCompat.checkSelfPermission(this, permissionList[i]);
